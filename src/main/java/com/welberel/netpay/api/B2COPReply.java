@@ -1,7 +1,7 @@
 package com.welberel.netpay.api;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -33,12 +33,9 @@ public class B2COPReply {
 				parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				// getBytes() uses the platform default charset, but the parser decodes by the
-				// encoding declared in the XML prolog. Non-ASCII text survives only when the two
-				// match.
-				ByteArrayInputStream is = new ByteArrayInputStream(xmlContent.getBytes());
+				// The text is read as it is given; the encoding declared in the XML prolog is not used.
 				InputSource inputSource= new InputSource();
-				inputSource.setByteStream(is);
+				inputSource.setCharacterStream(new StringReader(xmlContent));
 				parser.parse(inputSource);
 			}catch (SAXException se) {
 				Trace.error("解析XML出错："+se.toString());

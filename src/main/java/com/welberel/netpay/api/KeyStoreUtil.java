@@ -85,14 +85,12 @@ public class KeyStoreUtil {
 			Element root = xml.getRoot();
 			Element repElement = root.getChild("opRep");
 			Element signElement = root.getChild("signed");
-			String origData = repElement.toString();
+			String origData = xml.getXmlStr(repElement);
 			String signedMsg = xml.getChildValue(signElement, "signData");
 			
 
 			byte[] oriDataByte = SvsHelper.getOriData(signedMsg);
-			// The embedded original is decoded with the platform default charset here, whereas
-			// verifySignData decodes it as GBK.
-			String oriString = new String(oriDataByte);
+			String oriString = new String(oriDataByte,"GBK");
 			
 			
 			if(origData.equals(oriString)){
