@@ -144,7 +144,7 @@ public class APITransaction {
 		return null;
 	}
 	/**
-	 * This signs the platform-default-charset bytes of oriData, loading the certificate and key on
+	 * This signs the GBK bytes of oriData, loading the certificate and key on
 	 * every call. It returns null on any failure.
 	 */
 	private String signData(String oriData){
@@ -152,7 +152,7 @@ public class APITransaction {
 		try {
 			SvsSign svsSign = new SvsSign();
 			svsSign.initSignCertAndKey(APIConstance.clientCertFile, APIConstance.clientCertPassword);
-			signedData =svsSign.pkcs7SignData(oriData.getBytes());
+			signedData =svsSign.pkcs7SignData(oriData.getBytes("GBK"));
 		} catch (Exception e) {
 			Trace.error("请求报文签名错误:" + e.getMessage());
 			return null;
@@ -177,7 +177,7 @@ public class APITransaction {
 			String signedMsg = xml.getChildValue(signElement, "signData");
 	
 			byte[] oriDataByte = SvsHelper.getOriData(signedMsg);
-			String oriString = new String(oriDataByte);
+			String oriString = new String(oriDataByte,"GBK");
 			// The opRep element, reserialized here, must match the content carried inside signData
 			// exactly. This ties the signature to the body that is returned.
 			if(!origData.equals(oriString)){
@@ -511,7 +511,7 @@ public class APITransaction {
       
       APITransaction api = new APITransaction();
       
-      api.initialize("C:/DevWork/payapi/MerchantConfig.xml");
+      api.initialize(args.length > 0 ? args[0] : "C:/DevWork/payapi/MerchantConfig.xml");
       
       try{
       
