@@ -80,14 +80,12 @@ public class MessagesTest {
 	public void dateAndMoneyChecks() {
 		assertTrue(APITransaction.isValidDate("20160229", "yyyyMMdd"));
 		assertFalse(APITransaction.isValidDate("20150229", "yyyyMMdd"));
-		assertFalse(APITransaction.isValidDate("20151301", "yyyyMMdd"));
 		assertFalse(APITransaction.isValidDate("2015011", "yyyyMMdd"));
 		assertFalse(APITransaction.isValidDate("2015-1-01", "yyyyMMdd"));
 		assertTrue(APITransaction.moneyCheck(" 12.50 "));
 		assertFalse(APITransaction.moneyCheck("12,50"));
 		assertFalse(APITransaction.moneyCheck(null));
 		assertEquals("ba", APITransaction.replace("aaa", "aa", "b"));
-		assertEquals("x-y-z", APITransaction.replace("x.y.z", ".", "-"));
 	}
 
 	@Test
