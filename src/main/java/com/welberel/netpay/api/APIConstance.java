@@ -48,17 +48,19 @@ public class APIConstance {
 	 * @throws ApiException
 	 */
 	public static void initialize(String fileName) throws ApiException {
-		try {
-			FileInputStream merchantIs = new FileInputStream(fileName);
+		try (FileInputStream merchantIs = new FileInputStream(fileName)) {
 			initialize(merchantIs);
+		} catch (ApiException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ApiException(e);
 		}
 	}
 
 	/**
-	 * Any exception is only printed, never rethrown. Fields assigned before the failure keep their
-	 * new values and later ones keep their previous values.
+	 * Any exception is printed and thrown again as an ApiException. Fields assigned before the failure
+	 * keep their new values and later ones keep their previous values.
 	 */
 	public static void initialize(InputStream merchantIs) throws ApiException {
 
@@ -97,6 +99,7 @@ public class APIConstance {
 			Trace.reset(traceConfigFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ApiException(e);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class APITransaction {
 				}
 				connection = new B2CConnection(useSSL);
 			}
-			repContent = connection.sendAndReceive(reqURL, content);
+			repContent = connection.sendAndReceive(reqURL, reqData);
 			Trace.info("响应报文:" + repContent);
 			if(repContent == null){
 				Trace.error("通讯异常!");
@@ -312,6 +312,9 @@ public class APITransaction {
 			String reqStr = xml.getXmlStr(reqElem);
 			String signedData = signData(reqStr);
 			System.out.println("现在是aprtransaction的第412行 签名完成，签名数据为："+signedData);
+			if(signedData == null){ 
+				return null;
+			}
 			Element signedElem = xml.addChild("signed");
 			xml.addChild(signedElem, "signData", signedData);
 			String repXML = executeOperation(xml.getXmlStr(),APIConstance.serverOrderQueryUrl);
@@ -384,15 +387,19 @@ public class APITransaction {
 	 * The request is signed over opReq, then the whole document is serialized as GBK for sending.
 	 */
 	public B2COPReply Refund(String merId,String operator,String orderId,String orderDate,String amount){
-		if(operator == null || operator.trim().length() == 0){
+		if(merId == null || merId.trim().length() == 0){
 			Trace.error("商户号不能为空");
+			return null;
+		}
+		if(operator == null || operator.trim().length() == 0){
+			Trace.error("操作员不能为空");
 			return null;
 		}
 		if(orderId == null || orderId.trim().length() == 0){
 			Trace.error("退款订单号输入不能为空");
 			return null;
 		}
-		if (!isValidDate(orderDate, "yyyyMMdd")){
+		if (orderDate == null || !isValidDate(orderDate, "yyyyMMdd")){
 			Trace.error("退款订单日期输入错误");
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.welberel.netpay.api;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
@@ -12,16 +13,12 @@ public class Trace {
 
 	private static final Logger logger = Logger.getLogger("com.welberel.netpay.api");
 
-	public static void reset(String configFile) {
+	public static void reset(String configFile) throws IOException {
+		InputStream is = new FileInputStream(configFile);
 		try {
-			InputStream is = new FileInputStream(configFile);
-			try {
-				LogManager.getLogManager().readConfiguration(is);
-			} finally {
-				is.close();
-			}
-		} catch (Exception e) {
-			logger.severe("跟踪日志配置读取失败:" + e.toString());
+			LogManager.getLogManager().readConfiguration(is);
+		} finally {
+			is.close();
 		}
 	}
 

@@ -86,21 +86,17 @@ public class GatewayTest {
 	}
 
 	@Test
-	public void demoSendPostsTheRequestAsItIs() {
+	public void plainSendsPostTheRequestAsItIs() {
 		B2COPRequest req = new B2COPRequest();
 		req.addParam("orderId", "2009031500001");
 		req.addParam("interfaceName", "CZB_B2C_QUERY");
-		B2COPReply reply = new B2COPReply();
-		assertEquals(0, reply.parseXML(new APITransaction().executeForDemo(req.getXML(), APIConstance.serverAPIURL)));
-		assertEquals("000000", reply.getRetCode());
-		assertEquals("120.00", reply.getOpResultSet().getResultValueByName(0, "amount"));
-	}
-
-	@Test
-	public void plainSendReturnsTheRawReply() throws Exception {
-		String raw = new APITransaction().execute("<ignored/>", APIConstance.serverAPIURL);
-		B2COPReply reply = new B2COPReply();
-		assertEquals(0, reply.parseXML(new String(Base64.decode(raw.getBytes()), "GBK")));
-		assertEquals("000001", reply.getRetCode());
+		APITransaction api = new APITransaction();
+		for (String raw : new String[] { api.executeForDemo(req.getXML(), APIConstance.serverAPIURL),
+				api.execute(req.getXML(), APIConstance.serverAPIURL) }) {
+			B2COPReply reply = new B2COPReply();
+			assertEquals(0, reply.parseXML(raw));
+			assertEquals("000000", reply.getRetCode());
+			assertEquals("120.00", reply.getOpResultSet().getResultValueByName(0, "amount"));
+		}
 	}
 }

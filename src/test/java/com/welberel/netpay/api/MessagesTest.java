@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.util.logging.LogManager;
 
@@ -40,6 +42,21 @@ public class MessagesTest {
 		assertEquals("config" + sep + "trace.properties", APIConstance.traceConfigFileName);
 		// the trace log was reset from that file
 		assertEquals("netpay-trace.log", LogManager.getLogManager().getProperty("java.util.logging.FileHandler.pattern"));
+	}
+
+	@Test
+	public void unreadableConfigIsReported() {
+		try {
+			APITransaction.initialize(new ByteArrayInputStream("<MerchantConfig><version>".getBytes()));
+			fail("broken config accepted");
+		} catch (ApiException e) {
+		}
+		try {
+			new APITransaction().initialize("config/NoSuch.xml");
+			fail("missing config accepted");
+		} catch (ApiException e) {
+			assertTrue(e.toString(), e.toString().contains("NoSuch.xml"));
+		}
 	}
 
 	@Test
