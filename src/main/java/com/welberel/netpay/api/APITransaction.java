@@ -86,7 +86,6 @@ public class APITransaction {
 	
 	public String execute(String reqData,String reqURL){
 		String repContent = null;
-		String content = "";
 		try{
 			Trace.info("请求报文:" + reqData);
 			Trace.info("请求地址:" + reqURL);
@@ -115,7 +114,6 @@ public class APITransaction {
 	
 	public String executeForDemo(String reqData,String reqURL){
 		String repContent = null;
-		String content = "";
 		
 		try{
 			Trace.info("请求报文:" + reqData);
@@ -168,8 +166,7 @@ public class APITransaction {
 	 */
 	private int verifySignData(String repContent) {
 		try {
-			XML xml = null;
-			xml = XML.readFrom(repContent);
+			XML xml = XML.readFrom(repContent);
 			Element root = xml.getRoot();
 			Element repElement = root.getChild("opRep");
 			String origData = xml.getXmlStr(repElement);
@@ -223,10 +220,8 @@ public class APITransaction {
 				return -1;
 			}
 			
-			String jksPath = APIConstance.serverCerFile;
-			String jksPathPwd = APIConstance.serverCerPwd;
-			String jksCertAlias = APIConstance.serverPublicKeyAlias;
-			Certificate certificate = KeyStoreUtil.getCertificate(jksPath, jksCertAlias, jksPathPwd);
+			Certificate certificate = KeyStoreUtil.getCertificate(APIConstance.serverCerFile,
+					APIConstance.serverPublicKeyAlias, APIConstance.serverCerPwd);
 			boolean verifyPass=false;
 			// This passes if any certificate in the message equals the one loaded from the
 			// configured keystore alias.
@@ -478,9 +473,8 @@ public class APITransaction {
 	         if (moneyString == null) {
 	            return false;
 	         }
-	         String stringTemp = moneyString.trim();
 	         try {
-	            Float.parseFloat(stringTemp);
+	            Float.parseFloat(moneyString.trim());
 	            return true;
 	         } catch (NumberFormatException e) {
 	            return false;

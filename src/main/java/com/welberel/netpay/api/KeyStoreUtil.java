@@ -80,8 +80,7 @@ public class KeyStoreUtil {
 	 */
 	public static int verifySignDataXML(String repContent) {
 		try{
-			XML xml = null;
-			xml = XML.readFrom(repContent);
+			XML xml = XML.readFrom(repContent);
 			Element root = xml.getRoot();
 			Element repElement = root.getChild("opRep");
 			Element signElement = root.getChild("signed");
@@ -139,11 +138,9 @@ public class KeyStoreUtil {
 	      
 			Trace.info("3证书在有效期内");
 			
-			String jksPath = APIConstance.serverCerFile;
-			String jksPathPwd = APIConstance.serverCerPwd;
-			String jksCertAlias = APIConstance.serverPublicKeyAlias;
 			// A null certificate from getCertificate makes equals throw, which gives -6.
-			Certificate certificate = getCertificate(jksPath, jksCertAlias, jksPathPwd); 
+			Certificate certificate = getCertificate(APIConstance.serverCerFile, APIConstance.serverPublicKeyAlias,
+					APIConstance.serverCerPwd);
 			boolean verifyPass = false;
 			// Step 4 passes if any certificate carried in the message equals the locally
 			// configured server certificate.
@@ -262,10 +259,8 @@ public class KeyStoreUtil {
 	      
 			Trace.info("3证书在有效期内");
 			
-			String jksPath = APIConstance.serverCerFile;
-			String jksPathPwd = APIConstance.serverCerPwd;
-			String jksCertAlias = APIConstance.serverPublicKeyAlias;
-			Certificate certificate = getCertificate(jksPath, jksCertAlias, jksPathPwd); 
+			Certificate certificate = getCertificate(APIConstance.serverCerFile, APIConstance.serverPublicKeyAlias,
+					APIConstance.serverCerPwd);
 			boolean verifyPass = false;
 			for(int i=0; i<certs.length;i++){
 				Certificate cert = certs[i];
