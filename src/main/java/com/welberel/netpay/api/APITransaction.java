@@ -184,10 +184,10 @@ public class APITransaction {
 			Trace.info("验证签名第一步：对比原文和密文相等");
 			
 			X509Certificate[] certs = SvsHelper.getCerts(signedMsg);
-			X509Certificate cert2 = X509CertChecker.parseX509Cert(APIConstance.Operation_CA2);
+			X509Certificate caCert = X509CertChecker.parseX509Cert(APIConstance.Operation_CA2);
 			// The chain is checked against Operation_CA2 with time ignored. Only certs[0] is
 			// treated as the signer, and its validity period is checked separately below.
-			int vet = X509CertChecker.checkCertNotCheckTime(cert2, certs[0]);
+			int vet = X509CertChecker.checkCertNotCheckTime(caCert, certs[0]);
 			if(vet == -1){
 				Trace.error("验证签名第二步：参数错误");
 				return -1;
@@ -446,12 +446,12 @@ public class APITransaction {
      */
     public static boolean isValidDate(String dateStr, String pattern) {
     	SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-    	final String STR = "0123456789";
+    	final String DIGITS = "0123456789";
         if (dateStr.length() != pattern.length()) {
         	return false;
         }
         for (int i = 0; i < dateStr.length(); i++) {
-            if (STR.indexOf(dateStr.substring(i, i + 1)) == -1) {
+            if (DIGITS.indexOf(dateStr.substring(i, i + 1)) == -1) {
             	return false;
           }
         }

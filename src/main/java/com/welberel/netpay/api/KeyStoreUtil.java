@@ -101,9 +101,9 @@ public class KeyStoreUtil {
 			
 			X509Certificate[] certs = SvsHelper.getCerts(signedMsg); 
 
-			X509Certificate cert2 = X509CertChecker.parseX509Cert(APIConstance.Operation_CA2);	
+			X509Certificate caCert = X509CertChecker.parseX509Cert(APIConstance.Operation_CA2);	
 			// 调用方法校验证书链
-			int vet = X509CertChecker.checkCertNotCheckTime(cert2, certs[0]);
+			int vet = X509CertChecker.checkCertNotCheckTime(caCert, certs[0]);
 			
 			if(vet == -1){
 				Trace.error("2验签失败，参数错误");
@@ -224,9 +224,9 @@ public class KeyStoreUtil {
 			
 			X509Certificate[] certs = SvsHelper.getCerts(signedMsg); 
 		
-			X509Certificate cert2 = X509CertChecker.parseX509Cert(APIConstance.Operation_CA2);	
+			X509Certificate caCert = X509CertChecker.parseX509Cert(APIConstance.Operation_CA2);	
 			// 调用方法校验证书链
-			int vet = X509CertChecker.checkCertNotCheckTime(cert2, certs[0]);
+			int vet = X509CertChecker.checkCertNotCheckTime(caCert, certs[0]);
 			
 			if(vet == -1){
 				Trace.error("2验签失败，参数错误");
