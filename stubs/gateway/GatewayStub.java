@@ -34,6 +34,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.welberel.netpay.api.ApiException;
 import com.welberel.netpay.api.Base64;
 import com.welberel.netpay.api.XML;
 
@@ -169,7 +170,7 @@ public class GatewayStub implements HttpHandler {
 		}
 		int from = (page - 1) * PAGE_SIZE;
 		if (from < 0 || from >= found.size()) {
-			retCode(rep, opRep, "000200", "没有更多数据");
+			retCode(rep, opRep, ApiException.NOMOREDATA, "没有更多数据");
 			return;
 		}
 		List<String[]> pageOrders = found.subList(from, Math.min(found.size(), from + PAGE_SIZE));

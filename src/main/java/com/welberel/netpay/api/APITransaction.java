@@ -45,7 +45,7 @@ public class APITransaction {
 			Trace.info("请求地址:" + reqURL);
 			System.out.println("apitransaction 第62行 请求地址:" + reqURL);
 			// The request travels as GBK bytes, then Base64, then URL-encoded as UTF-8. The
-			// response is Base64-decoded back into text as GBK at step 57.
+			// response is Base64-decoded back into text as GBK.
 			content = URLEncoder.encode(base64Encode(reqData.getBytes("GBK")), "UTF-8");
 			// The connection is created on the first call and reused for every later call. SSL is
 			// chosen once, from whether APIConstance.serverURL contains "https" in any case, not

@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import gateway.GatewayStub;
 
 /**
- * The network jobs against the gateway stand-in, over HTTPS.
+ * The network calls against the gateway stand-in, over HTTPS.
  */
 public class GatewayTest {
 
